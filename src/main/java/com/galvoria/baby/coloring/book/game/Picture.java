@@ -324,10 +324,6 @@ public class Picture extends Activity implements View.OnClickListener {
 		
 		myPictureManager = new PictureManager();
 		
-		paint = new Paint();
-		paint.setAntiAlias(true);
-		paint.setColor(myColor);
-		paint.setAlpha(50);
     	
 		Animation anim = AnimationUtils.loadAnimation(this,  R.anim.move_down_slow);
 		myTools.startAnimation(anim);
@@ -342,6 +338,10 @@ public class Picture extends Activity implements View.OnClickListener {
 		isEraser = MyDataHolder.getInstance().getIsEraser();
 		isMagic = MyDataHolder.getInstance().getIsMagic();
 		myColor = MyDataHolder.getInstance().getMyColor(); 
+		paint = new Paint();
+		paint.setAntiAlias(true);
+		paint.setColor(myColor);
+		paint.setAlpha(50);
 		CleanButtonBack();
 		if (isEraser) {
 			silgiBtn.setBackgroundResource(R.drawable.silgi_d);

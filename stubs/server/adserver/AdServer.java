@@ -1,0 +1,57 @@
+// Stand-in for the publisher's ad server (ads.publisher.example), run on this machine at 127.0.0.1 port 80; stubs/hosts
+// points the name here. get_list.php answers with the list in stubs/server/ad_list.json, /images/ serves the ad images
+// beside it, and every post is recorded. No real ad service is rebuilt.
+package adserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class AdServer {
+	private static final File HOME = new File("stubs/server");
+
+	/** What get_list.php answers; it starts as ad_list.json. */
+	public String list;
+	/** Each post as "path form", e.g. "/installed_log.php senderPackName=...". */
+	public final List<String> posts = new CopyOnWriteArrayList<String>();
+	private final HttpServer server;
+
+	public AdServer() throws IOException {
+		list = new String(Files.readAllBytes(new File(HOME, "ad_list.json").toPath()), StandardCharsets.UTF_8);
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 0);
+		server.createContext("/get_list.php", exchange -> answer(exchange, list.getBytes(StandardCharsets.UTF_8)));
+		server.createContext("/installed_log.php", exchange -> answer(exchange, "ok".getBytes(StandardCharsets.UTF_8)));
+		server.createContext("/images/", exchange -> {
+			File image = new File(new File(HOME, "images"), new File(exchange.getRequestURI().getPath()).getName());
+			answer(exchange, image.isFile() ? Files.readAllBytes(image.toPath()) : null);
+		});
+		server.start();
+	}
+
+	private void answer(HttpExchange exchange, byte[] body) throws IOException {
+		if ("POST".equals(exchange.getRequestMethod())) {
+			posts.add(exchange.getRequestURI().getPath() + " "
+					+ new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+		}
+		exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+		if (body != null) {
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		}
+		exchange.close();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+}
