@@ -1,6 +1,6 @@
 // Stand-in for the publisher's ad server (ads.publisher.example), run on this machine at 127.0.0.1 port 80; stubs/hosts
 // points the name here. get_list.php answers with the list in stubs/server/ad_list.json, /images/ serves the ad images
-// beside it, and every post is recorded. No real ad service is rebuilt.
+// beside it, and every request is recorded. No real ad service is rebuilt.
 package adserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -21,8 +21,8 @@ public class AdServer {
 
 	/** What get_list.php answers; it starts as ad_list.json. */
 	public String list;
-	/** Each post as "path form", e.g. "/installed_log.php senderPackName=...". */
-	public final List<String> posts = new CopyOnWriteArrayList<String>();
+	/** Each request as "path form", e.g. "/installed_log.php senderPackName=...", or "/images/puzzle.png ". */
+	public final List<String> requests = new CopyOnWriteArrayList<String>();
 	private final HttpServer server;
 
 	public AdServer() throws IOException {
@@ -38,10 +38,8 @@ public class AdServer {
 	}
 
 	private void answer(HttpExchange exchange, byte[] body) throws IOException {
-		if ("POST".equals(exchange.getRequestMethod())) {
-			posts.add(exchange.getRequestURI().getPath() + " "
-					+ new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-		}
+		requests.add(exchange.getRequestURI().getPath() + " "
+				+ new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 		exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
 		if (body != null) {
 			try (OutputStream out = exchange.getResponseBody()) {

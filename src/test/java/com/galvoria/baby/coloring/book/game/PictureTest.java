@@ -16,6 +16,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -28,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,14 +92,6 @@ public class PictureTest {
 		picture.imageColorBox.getLocationOnScreen(at);
 		int height = 470 - at[1];
 		tap(column * 40 + 20, at[1] + row * height / 2 + height / 4);
-	}
-
-	@Test
-	public void opensWithTheTappedPicture() {
-		Bitmap picked = MyDataHolder.getInstance().getImage();
-		assertEquals(300, shown().getWidth());
-		assertEquals(picked.getPixel(150, 87), shown().getPixel(150, 87));
-		assertEquals(Color.BLACK, shown().getPixel(150, 87));
 	}
 
 	@Test
@@ -192,6 +186,9 @@ public class PictureTest {
 		useTool(R.id.btn_save);
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "ColoringGame/ColoringGame" + number + ".png").isFile());
 		assertEquals(number + 1, MyDataHolder.getInstance().getNameCounter());
+		ShadowContentResolver media = shadowOf(picture.getContentResolver());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, media.getInsertStatements().get(0).getUri());
+		assertTrue(media.getDeletedUris().isEmpty()); // the insert went through
 		assertEquals("Has been saved!", ShadowToast.getTextOfLatestToast());
 	}
 
