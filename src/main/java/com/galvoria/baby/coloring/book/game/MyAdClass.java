@@ -210,9 +210,9 @@ public class MyAdClass extends Activity {
 		    BitmapFactory.Options options = new BitmapFactory.Options();
 		     
 		    mBitmap = BitmapFactory.decodeStream(in, null, options);	    
-
+		    in.close();
 		} 
-		catch (FileNotFoundException e) 
+		catch (IOException e) 
 		{
 			return null;      
 		} 
@@ -245,6 +245,8 @@ public class MyAdClass extends Activity {
 		      InputStream input = connection.getInputStream();
 	
 		      image_b = BitmapFactory.decodeStream(input);
+		      input.close();
+		      connection.disconnect();
 		      
 		     } catch (IOException e) {
 		     }
@@ -294,7 +296,7 @@ public class MyAdClass extends Activity {
                 nameValPairs.add(new BasicNameValuePair("phoneModel",phoneModel));
 				
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpPost httppost = new HttpPost("http://ads.publisher.example/installed_log.php"); 
+				HttpPost httppost = new HttpPost("https://ads.publisher.example/installed_log.php"); 
 				
 				httppost.setEntity(new UrlEncodedFormEntity(nameValPairs));
 	               
@@ -371,7 +373,7 @@ public class MyAdClass extends Activity {
 				nameValPairs.add(new BasicNameValuePair("screenY",screenY));
 				
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpPost httppost = new HttpPost("http://ads.publisher.example/get_list.php"); 		
+				HttpPost httppost = new HttpPost("https://ads.publisher.example/get_list.php"); 		
 				httppost.setEntity(new UrlEncodedFormEntity(nameValPairs));
 				HttpResponse response = httpclient.execute(httppost);					    
                 HttpEntity entity = response.getEntity();   

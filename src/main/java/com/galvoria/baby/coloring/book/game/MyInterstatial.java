@@ -1,6 +1,7 @@
 package com.galvoria.baby.coloring.book.game;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -40,7 +41,11 @@ public class MyInterstatial extends Activity{
 	    intent.setData(Uri.parse("market://details?id=" + currentPackName));
 	    intent.addFlags(	Intent.FLAG_ACTIVITY_NO_HISTORY |
 	    					Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-	    startActivity(intent);
+	    try {
+	    	startActivity(intent);
+	    } catch (ActivityNotFoundException e) {
+	    	return;
+	    }
 	    
 	    mEditor = mPrefs.edit();
 		mEditor.putString("isClickedBefore", "true");

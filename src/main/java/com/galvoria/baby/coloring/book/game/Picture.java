@@ -150,12 +150,12 @@ public class Picture extends Activity implements View.OnClickListener {
 		
 		ResetPoint(event);
 		
-		if (isBrush && !isSlidingUp) {
+		if (isBrush && !isSlidingUp && !theTaskIsOn) {
 			canvas.drawCircle(p.x, p.y, brushSize, paint);
 			// Re-set so the view shows the freshly drawn bitmap.
 			myImageView.setImageBitmap(myBitmap);
 		}
-		if (isEraser && !isSlidingUp) {
+		if (isEraser && !isSlidingUp && !theTaskIsOn) {
 			// Eraser radius scales with the screen, e.g. 1080 wide gives 36.
 			myImageView.setImageBitmap(myPictureManager.Eraser(myBitmap, myYedekBitmap, p, screenWidth / 30));
 		}
@@ -173,7 +173,7 @@ public class Picture extends Activity implements View.OnClickListener {
 		case MotionEvent.ACTION_DOWN:
 			// Fill starts only on ACTION_DOWN, so one tap gives one fill rather than one per move
 			// event.
-			if (!isSlidingUp && isBucket) bucketColor();
+			if (!isSlidingUp && isBucket && !theTaskIsOn) bucketColor();
 
 			break;
 		case MotionEvent.ACTION_MOVE:
@@ -192,10 +192,10 @@ public class Picture extends Activity implements View.OnClickListener {
 		p.x = (int) event.getX() * myBitmap.getWidth() / screenWidth;
 		p.y = (int) event.getY() * myBitmap.getHeight() / screenHeight;
 
-		if (p.x > screenWidth)
-			p.x = screenWidth - 1;
-		if (p.y > screenHeight)
-			p.y = screenHeight - 1;
+		if (p.x >= myBitmap.getWidth())
+			p.x = myBitmap.getWidth() - 1;
+		if (p.y >= myBitmap.getHeight())
+			p.y = myBitmap.getHeight() - 1;
 	}
 
 	private void bucketColor() {

@@ -148,6 +148,15 @@ public class AdTest {
 	}
 
 	@Test
+	public void interstitialOkWithoutAStoreJustClosesIt() throws Exception {
+		MyInterstatial ad = (MyInterstatial) Launcher.start();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		ad.findViewById(R.id.btnAdOK).performClick();
+		assertTrue(ad.isFinishing());
+		assertEquals("false", prefs.getString("isClickedBefore", ""));
+	}
+
+	@Test
 	public void interstitialCancelClosesItAndLaterScreensShowNone() throws Exception {
 		MyInterstatial ad = (MyInterstatial) Launcher.start();
 		ad.findViewById(R.id.btnAdCancel).performClick();

@@ -102,6 +102,9 @@ public class PictureTest {
 		assertEquals(Color.BLACK, shown().getPixel(150, 87));
 		assertEquals(WHITE, shown().getPixel(150, 80));
 		assertEquals(WHITE, shown().getPixel(5, 5));
+
+		tap(320, 470); // the screen's far corner lands on the picture's last pixel
+		assertEquals(PINK, shown().getPixel(299, 399));
 	}
 
 	@Test
