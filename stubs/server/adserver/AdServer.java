@@ -1,6 +1,7 @@
 // Stand-in for the publisher's ad server (ads.publisher.example), run on this machine at 127.0.0.1 port 443 over TLS,
-// with the key that the build makes in target/adserver.p12; stubs/hosts points the name here. get_list.php answers with the list in stubs/server/ad_list.json, /images/ serves the ad images
-// beside it, and every request is recorded. No real ad service is rebuilt.
+// with the key that the build makes in target/adserver.p12; stubs/hosts points the name here. get_list.php answers
+// with the list in stubs/server/ad_list.json, /images/ serves the ad images beside it, and every request is recorded.
+// No real ad service is rebuilt.
 package adserver;
 
 import com.sun.net.httpserver.HttpExchange;
