@@ -20,7 +20,7 @@ public class Main extends Activity {
         super.onCreate(savedInstanceState);
 
         
-        SharedPreferences someData = getSharedPreferences("KayitDosyasi",0);
+        SharedPreferences someData = getSharedPreferences("KayitDosyasi", MODE_PRIVATE);
         SharedPreferences.Editor myEditor = someData.edit();
         myEditor.putInt("numberOfScreenLoad", 1);
         myEditor.commit();
@@ -44,7 +44,7 @@ public class Main extends Activity {
     		if (isNetworkAvailable())
     		{
     			MyAdClass thisAd = new MyAdClass(getApplicationContext().getPackageName().toString(),
-    							getSharedPreferences("KayitDosyasi",0),
+    							getSharedPreferences("KayitDosyasi", MODE_PRIVATE),
     							getPackageManager(),
     							getContentResolver());
     	    

@@ -23,7 +23,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	// The saved cross-promotion ad is shown once a launch, on the first screen load.
 	private void ShowAd() {
-		SharedPreferences mPrefs = getSharedPreferences("KayitDosyasi", 0);
+		SharedPreferences mPrefs = getSharedPreferences("KayitDosyasi", MODE_PRIVATE);
 		int numberOfScreenLoad = mPrefs.getInt("numberOfScreenLoad", 0);
 
 		if (numberOfScreenLoad == 1 && mPrefs.getInt("showAd", 0) == 1) {

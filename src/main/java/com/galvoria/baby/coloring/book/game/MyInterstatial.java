@@ -26,7 +26,7 @@ public class MyInterstatial extends Activity{
     	super.onCreate(savedInstanceState);
         setContentView(R.layout.my_interstatial);
         
-        mPrefs = getSharedPreferences("KayitDosyasi",0);
+        mPrefs = getSharedPreferences("KayitDosyasi", MODE_PRIVATE);
         
         adImage = (ImageView) findViewById(R.id.adImageView);
         currentPackName = mPrefs.getString("appPackageName", "");

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.net.Uri;
@@ -463,8 +464,7 @@ public class Picture extends Activity implements View.OnClickListener {
 			isBrush = false;
 			isBucket = false;
 			isEraser = true;
-			// -1 as an ARGB int is opaque white.
-			myColor = -1;
+			myColor = Color.WHITE;
 			break;
 		case R.id.btn_firca:
 			CleanButtonBack();

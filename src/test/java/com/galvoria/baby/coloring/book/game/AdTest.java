@@ -40,7 +40,7 @@ public class AdTest {
 	public void startServer() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		server = new AdServer();
-		prefs = RuntimeEnvironment.getApplication().getSharedPreferences("KayitDosyasi", 0);
+		prefs = RuntimeEnvironment.getApplication().getSharedPreferences("KayitDosyasi", Activity.MODE_PRIVATE);
 	}
 
 	@After

@@ -27,7 +27,7 @@ public class StartTest {
 	@Test
 	public void startCountsTheScreenLoadOpensThePicturesAndFinishes() {
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
-		assertEquals(1, main.getSharedPreferences("KayitDosyasi", 0).getInt("numberOfScreenLoad", 0));
+		assertEquals(1, main.getSharedPreferences("KayitDosyasi", Activity.MODE_PRIVATE).getInt("numberOfScreenLoad", 0));
 		assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(main.isFinishing());
 	}
