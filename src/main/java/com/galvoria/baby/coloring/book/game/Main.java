@@ -43,7 +43,7 @@ public class Main extends Activity {
     	{
     		if (isNetworkAvailable())
     		{
-    			MyAdClass thisAd = new MyAdClass(getApplicationContext().getPackageName().toString(),
+    			MyAdClass thisAd = new MyAdClass(getApplicationContext().getPackageName(),
     							getSharedPreferences("KayitDosyasi", MODE_PRIVATE),
     							getPackageManager(),
     							getContentResolver());

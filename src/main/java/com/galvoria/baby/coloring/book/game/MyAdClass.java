@@ -495,8 +495,7 @@ public class MyAdClass extends Activity {
 		{			
 			try 
 			{
-				String thisName = packNames[i];
-				Object o = pm .getPackageInfo( thisName, PackageManager. GET_ACTIVITIES);
+				pm.getPackageInfo(packNames[i], PackageManager.GET_ACTIVITIES);
 			}
 			catch (PackageManager.NameNotFoundException e) 
 			{

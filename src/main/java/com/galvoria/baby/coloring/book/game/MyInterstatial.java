@@ -28,7 +28,7 @@ public class MyInterstatial extends Activity{
         
         mPrefs = getSharedPreferences("KayitDosyasi", MODE_PRIVATE);
         
-        adImage = (ImageView) findViewById(R.id.adImageView);
+        adImage = findViewById(R.id.adImageView);
         currentPackName = mPrefs.getString("appPackageName", "");
         
         adImage.setImageBitmap( MyDataHolder.getInstance().getAdImage()); 

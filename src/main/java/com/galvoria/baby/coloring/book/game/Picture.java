@@ -289,19 +289,19 @@ public class Picture extends Activity implements View.OnClickListener {
 
 	private void initialize() {
 		
-		ustBack = (LinearLayout) findViewById(R.id.ll_ust);
+		ustBack = findViewById(R.id.ll_ust);
 		
-		myTools = (LinearLayout) findViewById(R.id.tools);
+		myTools = findViewById(R.id.tools);
 		
-		fircaBtn = (Button) findViewById(R.id.btn_firca);
-		kovaBtn = (Button) findViewById(R.id.btn_kova);
-		magicBtn = (Button) findViewById(R.id.btn_magic);
-		shareBtn = (Button) findViewById(R.id.btn_share);
-		saveBtn = (Button) findViewById(R.id.btn_save); 
-		silgiBtn = (Button) findViewById(R.id.btn_silgi);
+		fircaBtn = findViewById(R.id.btn_firca);
+		kovaBtn = findViewById(R.id.btn_kova);
+		magicBtn = findViewById(R.id.btn_magic);
+		shareBtn = findViewById(R.id.btn_share);
+		saveBtn = findViewById(R.id.btn_save); 
+		silgiBtn = findViewById(R.id.btn_silgi);
 		
-		slidingBtnUp = (Button) findViewById(R.id.btnSlidingUp);
-		slidingBtnDown = (Button) findViewById(R.id.btnSlidingDown);
+		slidingBtnUp = findViewById(R.id.btnSlidingUp);
+		slidingBtnDown = findViewById(R.id.btnSlidingDown);
  
 		magicBtn.setOnClickListener(this);
 		shareBtn.setOnClickListener(this);
@@ -314,8 +314,8 @@ public class Picture extends Activity implements View.OnClickListener {
 		slidingBtnDown.setOnClickListener(this);
 		
 		 
-		imageColorBox = (ImageView) findViewById(R.id.iv_colors);
-		myImageView = (ImageView) findViewById(R.id.imageView);
+		imageColorBox = findViewById(R.id.iv_colors);
+		myImageView = findViewById(R.id.imageView);
 
 		
 		DisplayMetrics display = this.getResources().getDisplayMetrics();
@@ -367,7 +367,7 @@ public class Picture extends Activity implements View.OnClickListener {
 			adView.setAdSize(AdSize.SMART_BANNER);
 			adView.setAdUnitId(AD_UNIT_ID);
 
-			LinearLayout layout = (LinearLayout) findViewById(R.id.bannerLayout);
+			LinearLayout layout = findViewById(R.id.bannerLayout);
 			layout.addView(adView);
 
 			 adRequest = new AdRequest.Builder()
