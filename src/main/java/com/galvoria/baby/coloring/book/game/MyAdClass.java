@@ -445,7 +445,7 @@ public class MyAdClass extends Activity {
 			
 			if ( adPackageName != null )
 			{
-					int position = GetNotInstalledPackName( adPackageName  );
+					int position = GetNotInstalledPackPosition( adPackageName  );
 					
 					if ( position != -1 )
 					{	
@@ -486,10 +486,10 @@ public class MyAdClass extends Activity {
 		  }
 	}
 	
-	public int GetNotInstalledPackName(String [] packNames)
+	public int GetNotInstalledPackPosition(String [] packNames)
 	{
 		int arrayLnght = packNames.length ;
-		int notInstalledAppid = -1;
+		int notInstalledPosition = -1;
 
 		for (int i=0;i<arrayLnght;++i)
 		{			
@@ -499,11 +499,11 @@ public class MyAdClass extends Activity {
 			}
 			catch (PackageManager.NameNotFoundException e) 
 			{
-				notInstalledAppid = i;
+				notInstalledPosition = i;
 				break;
 			}
 		}
-		return notInstalledAppid;
+		return notInstalledPosition;
 		}
 	
 	private boolean isInsideFolder(File folder, File file)
@@ -519,12 +519,12 @@ public class MyAdClass extends Activity {
 		}
 	}
 	
-	public boolean isAppInstalled(String uri)
+	public boolean isAppInstalled(String packName)
 	{
 		boolean app_installed = false; 
 		try
 		{
-			pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES ); 
+			pm.getPackageInfo(packName, PackageManager.GET_ACTIVITIES ); 
 			app_installed = true; 
 		}
 		catch ( PackageManager.NameNotFoundException e) 

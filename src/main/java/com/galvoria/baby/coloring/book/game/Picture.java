@@ -70,8 +70,8 @@ public class Picture extends Activity implements View.OnClickListener {
 	
 	int orgWidth;
 	int orgHeight;
-	int orgWidth2;
-	int orgHeight2;
+	int paletteWidth;
+	int paletteHeight;
 	AdRequest adRequest;
 	
 	boolean isSlidingUp = false;
@@ -106,8 +106,8 @@ public class Picture extends Activity implements View.OnClickListener {
 		colorPicker = BitmapFactory.decodeResource(this.getResources(),R.drawable.picker);
 		
 		// Palette size used in getColor to map screen touches to palette pixels.
-		orgWidth2 = colorbox.getWidth();
-		orgHeight2 = colorbox.getHeight(); 
+		paletteWidth = colorbox.getWidth();
+		paletteHeight = colorbox.getHeight(); 
 		
 		orgWidth = myBitmap.getWidth();
 		orgHeight = myBitmap.getHeight(); 
@@ -274,14 +274,14 @@ public class Picture extends Activity implements View.OnClickListener {
 		
 		// A new copy of the palette for each pick, so only the latest picker marker is drawn.
 		Bitmap renkler_temp = Bitmap.createBitmap(colorbox).copy(Bitmap.Config.ARGB_8888, true);
-		// Scales the touch into the palette, e.g. orgWidth2 800, screenWidth 1080, touch x 540
+		// Scales the touch into the palette, e.g. paletteWidth 800, screenWidth 1080, touch x 540
 		// gives pixel 400.
-		myColor = renkler_temp.getPixel(orgWidth2*imageCoorX / screenWidth, orgHeight2*imageCoorY / imageHeightOnScreen);
+		myColor = renkler_temp.getPixel(paletteWidth*imageCoorX / screenWidth, paletteHeight*imageCoorY / imageHeightOnScreen);
 		paint.setColor(myColor);
 		
 		Canvas c = new Canvas(renkler_temp);
 		// Marker is drawn 20 pixels up and left of the picked point.
-		c.drawBitmap(colorPicker, orgWidth2*imageCoorX / screenWidth - 20, orgHeight2*imageCoorY / imageHeightOnScreen - 20, null);
+		c.drawBitmap(colorPicker, paletteWidth*imageCoorX / screenWidth - 20, paletteHeight*imageCoorY / imageHeightOnScreen - 20, null);
 			 		 
 		ustBack.setBackgroundColor(myColor);
 		imageColorBox.setImageBitmap(renkler_temp); 
